@@ -32,8 +32,8 @@ import mx.melrelin.multitrack.trackers.TracksCreator;
  */
 public class MainActivity extends ListActivity {
 
-    private static final int MENU_ADD = 1;
-    private static final int MENU_UPDATE_ALL = 2;
+    static final int MENU_ADD = 1;
+    static final int MENU_UPDATE_ALL = 2;
 
     /**
      * Los paquetes en el orden en que se muestran.

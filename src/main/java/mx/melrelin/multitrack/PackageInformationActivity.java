@@ -27,7 +27,7 @@ public class PackageInformationActivity extends ListActivity {
      */
     public static final String PACKAGE_ID = "package_id";
 
-    private static final int MENU_UPDATE = 1;
+    static final int MENU_UPDATE = 1;
 
     private Package pack;
 
