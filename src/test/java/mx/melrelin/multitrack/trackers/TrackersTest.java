@@ -40,7 +40,7 @@ public class TrackersTest extends AppTestCase {
     @Test
     public void correosDeMexicoSearchesGlobalPostUntilEntradaAlPais() {
         Package abroad = parcel(Companies.CORREOS_DE_MEXICO, "RR200000002US", true);
-        assertTracks(abroad, run(abroad), run(abroad), 2, true);
+        assertTracks(abroad, run(abroad), run(abroad), 3, true);
         assertTrue(stored(abroad).isInternational());
 
         Package arrived = parcel(Companies.CORREOS_DE_MEXICO, "CP100000001CN", true);
