@@ -50,6 +50,7 @@ public class CarrierSites implements HttpHandler {
         Date when;
     }
 
+    /** Listens on 127.0.0.1, ports 80 and 443, unless already listening. */
     public static synchronized void start() throws Exception {
         if (http != null) {
             return;
@@ -64,6 +65,7 @@ public class CarrierSites implements HttpHandler {
         https.start();
     }
 
+    /** Stops listening, so that the carriers' sites are unreachable until start. */
     public static synchronized void stop() {
         if (http != null) {
             http.stop(0);
