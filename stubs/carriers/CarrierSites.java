@@ -83,24 +83,24 @@ public class CarrierSites implements HttpHandler {
         String site = host + exchange.getRequestURI().getPath();
         try {
             if (site.equals("www.dhl.com/shipmentTracking")) {
-                reply(exchange, "application/json", dhl(form.get("AWB")));
+                send(exchange, 200, "application/json", dhl(form.get("AWB")));
             } else if (site.equals("courier.correos.cl/seguimientoweb/detalle_envio.aspx")) {
-                reply(exchange, "text/html", correosChile(form.get("envio")));
+                send(exchange, 200, "text/html", correosChile(form.get("envio")));
             } else if (site.equals("www.correosdemexico.gob.mx/lservicios/seguimientopiezas/emsportal.aspx")) {
-                reply(exchange, "text/html", page(aspNetForm() + (post ? correosDeMexico(checked(form, "txtNGuia")) : "")));
+                send(exchange, 200, "text/html", page(aspNetForm() + (post ? correosDeMexico(checked(form, "txtNGuia")) : "")));
             } else if (site.equals("globaltracktrace.ptc.post/gtt.web/Search.aspx")) {
-                reply(exchange, "text/html", post ? globalPost(checked(form, "txtItemID")) : page(aspNetForm()));
+                send(exchange, 200, "text/html", post ? globalPost(checked(form, "txtItemID")) : page(aspNetForm()));
             } else if (site.equals("www.sendaexpress.com.mx/filtro_rastreofinal.asp")) {
-                reply(exchange, "text/html", sendaExpress(form.get("guia")));
+                send(exchange, 200, "text/html", sendaExpress(form.get("guia")));
             } else if (site.equals("www.fedex.com/trackingCal/track") && post) {
                 Matcher number = Pattern.compile("\"trackingNumber\":\"([^\"]*)\"").matcher(form.get("data"));
-                reply(exchange, "application/json", fedEx(number.find() ? number.group(1) : ""));
+                send(exchange, 200, "application/json", fedEx(number.find() ? number.group(1) : ""));
             } else if (site.equals("www.redpack.com.mx/RpkWeb/RastreoEnvios") && post) {
-                reply(exchange, "text/html", redPack(form.get("guias"), "int".equals(form.get("type"))));
+                send(exchange, 200, "text/html", redPack(form.get("guias"), "int".equals(form.get("type"))));
             } else if (site.equals("wwwapps.ups.com/WebTracking/track") && post) {
-                reply(exchange, "text/html", ups(form.get("tracknum")));
+                send(exchange, 200, "text/html", ups(form.get("tracknum")));
             } else if (site.equals("rastreo3.estafeta.com/RastreoWebInternet/consultaEnvio.do") && post) {
-                reply(exchange, "text/html", estafeta(form.get("guias"), form.get("tipoGuia")));
+                send(exchange, 200, "text/html", estafeta(form.get("guias"), form.get("tipoGuia")));
             } else {
                 send(exchange, 404, "text/plain", "Not found: " + site);
             }
@@ -336,10 +336,6 @@ public class CarrierSites implements HttpHandler {
             }
         }
         return fields;
-    }
-
-    private static void reply(HttpExchange exchange, String type, String body) throws IOException {
-        send(exchange, 200, type, body);
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {

@@ -83,21 +83,13 @@ public class TrackersTest extends AppTestCase {
     }
 
     @Test
-    public void unreachableSiteIsAnErrorForEstafetaAndCorreosDeMexico() {
+    public void unreachableSiteIsAnErrorForEstafetaAndCorreosDeMexico() throws Exception {
         CarrierSites.stop();
         try {
             assertTrue(run(parcel(Companies.ESTAFETA, "8055241528464720099999", false)).error);
             assertTrue(run(parcel(Companies.CORREOS_DE_MEXICO, "MX000000001MX", false)).error);
         } finally {
-            startCarrierSitesAgain();
-        }
-    }
-
-    private static void startCarrierSitesAgain() {
-        try {
             CarrierSites.start();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 
