@@ -87,7 +87,7 @@ public class CarrierSites implements HttpHandler {
             } else if (site.equals("courier.correos.cl/seguimientoweb/detalle_envio.aspx")) {
                 send(exchange, 200, "text/html", correosChile(form.get("envio")));
             } else if (site.equals("www.correosdemexico.gob.mx/lservicios/seguimientopiezas/emsportal.aspx")) {
-                send(exchange, 200, "text/html", page(aspNetForm() + (post ? correosDeMexico(checked(form, "txtNGuia")) : "")));
+                send(exchange, 200, "text/html", page(aspNetForm() + (post ? correosDeMexico(checked(form, "txtNGuia"), form.get("cboanio")) : "")));
             } else if (site.equals("globaltracktrace.ptc.post/gtt.web/Search.aspx")) {
                 send(exchange, 200, "text/html", post ? globalPost(checked(form, "txtItemID")) : page(aspNetForm()));
             } else if (site.equals("www.sendaexpress.com.mx/filtro_rastreofinal.asp")) {
@@ -138,9 +138,10 @@ public class CarrierSites implements HttpHandler {
         return page("<table class=\"tracking\">" + rows + "</table>");
     }
 
-    private String correosDeMexico(String number) {
+    /** A piece is found only in the year of its first event, the year it was registered. */
+    private String correosDeMexico(String number, String year) {
         List<Event> events = events("Correos de México", number, false);
-        if (events.isEmpty()) {
+        if (events.isEmpty() || !format("yyyy", Locale.US, events.get(0).when).equals(year)) {
             return "<span id=\"lblMensaje\">No se encontró información de la pieza</span>";
         }
         StringBuilder rows = new StringBuilder(row("Fecha", "Hora", "Oficina", "Evento"));

@@ -19,6 +19,7 @@ import mx.melrelin.multitrack.data.DBHelper;
 import mx.melrelin.multitrack.data.PackageRepository;
 import mx.melrelin.multitrack.data.model.Company;
 import mx.melrelin.multitrack.data.model.Package;
+import mx.melrelin.multitrack.util.Dates;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Stores a parcel named as its number, as MainActivity does. */
+    /** Stores a parcel named as its number, as MainActivity does, added in stubs/shipments.txt's year. */
     protected Package parcel(String carrier, String number, boolean international) {
         Package parcel = new Package();
         for (Company company : new CompanyRepository(context).getAll()) {
@@ -63,6 +64,7 @@ public abstract class AppTestCase {
         parcel.setName(number);
         parcel.setTrackNumber(number);
         parcel.setInternational(international);
+        parcel.setAddedIn(Dates.parseStringToDate("yyyy-MM-dd", "2026-04-01"));
         new PackageRepository(context).create(parcel);
         return parcel;
     }

@@ -2,6 +2,7 @@ package mx.melrelin.multitrack.trackers;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import mx.melrelin.multitrack.data.model.Package;
@@ -25,7 +26,8 @@ public class CorreosChile extends Track {
 
     /**
      * Records are deduplicated through recordRepository.get. Only unseen ones are stored, and
-     * those set newsRecords. Every failure is swallowed and the method returns false.
+     * those set newsRecords. A connection failure returns true; every other failure, such as a
+     * page without the tracking table, is swallowed and the method returns false.
      */
     @Override
     boolean getPackageInformation() {
@@ -73,6 +75,8 @@ public class CorreosChile extends Track {
                 }
 
             }
+        } catch (IOException e) {
+            return true;
         } catch (Exception ignored) {
         }
         return false;

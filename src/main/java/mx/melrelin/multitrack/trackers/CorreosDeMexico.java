@@ -39,14 +39,15 @@ public class CorreosDeMexico extends Track {
             String validation = eventvalidation.attr("value");
 
             // Sent as an image-button click. btnFind.x and btnFind.y are the click coordinates the
-            // browser would submit.
+            // browser would submit. cboanio is the year the piece was registered, taken as the
+            // year the package was added.
             Document concreteData = Jsoup.connect(url)
                     .data("_EVENTTARGET", "")
                     .data("__EVENTARGUMENT", "")
                     .data("__VIEWSTATE", state)
                     .data("__EVENTVALIDATION", validation)
                     .data("txtNGuia", pack.getTrackNumber())
-                    .data("cboanio:", "2015")
+                    .data("cboanio", Dates.parseDateToString("yyyy", pack.getAddedIn()))
                     .data("btnFind.x", "65")
                     .data("btnFind.y", "9")
                     .referrer(url)

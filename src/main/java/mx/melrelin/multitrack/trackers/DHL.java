@@ -2,6 +2,7 @@ package mx.melrelin.multitrack.trackers;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import mx.melrelin.multitrack.data.model.Package;
@@ -64,8 +65,12 @@ public class DHL extends Track {
                 pack.setDelivered(true);
                 packageRepository.update(pack);
             }
+        } catch (IOException e) {
+            // Connection failures are reported to the callbacks as errors.
+            e.printStackTrace();
+            return true;
         } catch (Exception e) {
-            // Errors are printed, and the method still returns false.
+            // Other errors are printed, and the method still returns false.
             e.printStackTrace();
         }
         return false;

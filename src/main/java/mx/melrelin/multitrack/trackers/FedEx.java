@@ -2,6 +2,8 @@ package mx.melrelin.multitrack.trackers;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import mx.melrelin.multitrack.data.model.Package;
 import mx.melrelin.multitrack.data.model.Record;
 import mx.melrelin.multitrack.util.Dates;
@@ -70,8 +72,12 @@ public class FedEx extends Track {
                 packageRepository.update(pack);
             }
 
+        } catch (IOException e) {
+            // Connection failures are reported to the callbacks as errors.
+            e.printStackTrace();
+            return true;
         } catch (Exception e) {
-            // Failures are printed, and the method returns false.
+            // Other failures are printed, and the method returns false.
             e.printStackTrace();
         }
         return false;

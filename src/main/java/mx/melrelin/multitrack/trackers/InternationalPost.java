@@ -2,6 +2,7 @@ package mx.melrelin.multitrack.trackers;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.Locale;
 
 import mx.melrelin.multitrack.data.model.Package;
@@ -98,8 +99,12 @@ public class InternationalPost extends Track {
                     }
                 }
             }
+        } catch (IOException e) {
+            // Connection failures are reported to the callbacks as errors.
+            e.printStackTrace();
+            return true;
         } catch (Exception e) {
-            // Errors are printed. The method always returns false.
+            // Other errors are printed, and the method returns false.
             e.printStackTrace();
         }
         return false;

@@ -89,11 +89,11 @@ public class RedPack extends Track {
                 }
             }
         }catch (Exception ex){
+            // Network or parse failures are reported to the callbacks as errors.
             ex.printStackTrace();
+            return true;
         }
 
-        // Failures are only printed; this always returns false, so callbacks never see an error
-        // from this tracker.
         return false;
     }
 

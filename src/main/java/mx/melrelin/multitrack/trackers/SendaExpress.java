@@ -40,14 +40,15 @@ public class SendaExpress extends Track {
                 for (Element element : elements) {
                     Elements tds = element.select("td");
                     int i = 0;
-                    // Five slots per row; the second cell is the office, the third the date, the
-                    // fourth the state.
-                    String[] data = new String[5];
+                    // At least five slots per row; the second cell is the office, the third the
+                    // date, the fourth the state.
+                    String[] data = new String[Math.max(5, tds.size())];
                     for (Element td : tds) {
                         data[i++] = HtmlEscape.unescapeHtml(td.text());
                     }
-                    // The header row has "Oficina" in its second cell.
-                    if(!data[1].equals("Oficina")) { //If is the header don't read
+                    // The header row has "Oficina" in its second cell. Rows with fewer than four
+                    // cells are skipped.
+                    if(data[3] != null && !data[1].equals("Oficina")) { //If is the header don't read
                         //Create recode to test if exists
                         Record record = new Record();
                         // The month is an abbreviated name, parsed with the es-MX locale, so it
@@ -78,9 +79,10 @@ public class SendaExpress extends Track {
                 }
             }
         }catch (Exception ex){
+            // Network or parse failures are reported to the callbacks as errors.
             ex.printStackTrace();
+            return true;
         }
-        // Always false, so callbacks never report an error for this tracker.
         return false;
     }
 }

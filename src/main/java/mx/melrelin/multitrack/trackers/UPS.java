@@ -80,8 +80,10 @@ public class UPS extends Track {
             }catch (Exception exc){
                 exc.printStackTrace();
             }
-        }catch (Exception ex){}
-        // Connection failures are swallowed silently; this always returns false.
+        }catch (Exception ex){
+            // Connection failures are reported to the callbacks as errors.
+            return true;
+        }
         return false;
     }
 }

@@ -83,11 +83,14 @@ public class TrackersTest extends AppTestCase {
     }
 
     @Test
-    public void unreachableSiteIsAnErrorForEstafetaAndCorreosDeMexico() throws Exception {
+    public void unreachableSiteIsAnError() throws Exception {
         CarrierSites.stop();
         try {
             assertTrue(run(parcel(Companies.ESTAFETA, "8055241528464720099999", false)).error);
             assertTrue(run(parcel(Companies.CORREOS_DE_MEXICO, "MX000000001MX", false)).error);
+            assertTrue(run(parcel(Companies.SENDA_EXPRESS, "SE1001", false)).error);
+            assertTrue(run(parcel(Companies.DHL, "1234567890", false)).error);
+            assertTrue(run(parcel(Companies.FEDEX, "794600000001", false)).error);
         } finally {
             CarrierSites.start();
         }
