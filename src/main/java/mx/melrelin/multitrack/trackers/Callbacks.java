@@ -9,7 +9,7 @@ public interface Callbacks {
 
     public void start(Context context);
 
-    public void end(boolean succes, boolean withErrors, Context context);
+    public void end(boolean newRecords, boolean withErrors, Context context);
 
-    public void individualEnd(boolean succes, boolean withErrors, Context context);
+    public void individualEnd(boolean newRecords, boolean withErrors, Context context);
 }

@@ -33,17 +33,17 @@ public class MultipleEmptyPackage implements Callbacks {
     }
 
     @Override
-    public void end(boolean succes, boolean withErrors, Context context) {
+    public void end(boolean newRecords, boolean withErrors, Context context) {
         // Resets the shared counters on Track so the next run starts from zero.
         Track.FINISHED_TASKS = 0;
         Track.TOTAL_UPDATES = 0;
     }
 
     @Override
-    public void individualEnd(boolean succes, boolean withErrors, Context context) {
-        // A notification goes out only when the call reports success. withErrors does not affect
-        // it.
-        if (succes) {
+    public void individualEnd(boolean newRecords, boolean withErrors, Context context) {
+        // A notification goes out only when the package got new records. withErrors does not
+        // affect it.
+        if (newRecords) {
             notify(context.getString(R.string.news_records),
                     context.getString(R.string.the_package) + " " +
                             pack.getName() + " " + context.getString(
