@@ -27,7 +27,7 @@ public class TracksCreator {
 
     /**
      * Function to make the appropriate task for the type of tracking and company of the package
-     * @param companyAcronymous acronymous of the company to tracking
+     * @param companyName name of the company to tracking, one of Companies
      * @param updating is a string who say if creating task for a single tracking or
      *                 multiple tracking
      * @param totalTasks number total of tasks
@@ -35,10 +35,10 @@ public class TracksCreator {
      * @param context context application
      * @return task for a single or multiple track with the associated company.
      */
-    public static Track create(String companyAcronymous,String updating,int totalTasks,mx.melrelin.multitrack.data.model.Package pack,Context context){
+    public static Track create(String companyName,String updating,int totalTasks,mx.melrelin.multitrack.data.model.Package pack,Context context){
 
-        // Stays null when companyAcronymous matches no known company; callers must check before
-        // executing. companyAcronymous must not be null.
+        // Stays null when companyName matches no known company; callers must check before
+        // executing. companyName must not be null.
         Track track = null;
         // Stays null when updating matches none of the three constants, and the task would then
         // throw in onPreExecute.
@@ -53,21 +53,21 @@ public class TracksCreator {
             callbacks = new MultipleEmptyPackage(pack);
 
         //Get the company to track
-        if(companyAcronymous.equals(Companies.CORREOS_DE_MEXICO))
+        if(companyName.equals(Companies.CORREOS_DE_MEXICO))
             track = new CorreosDeMexico(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.ESTAFETA))
+        else if(companyName.equals(Companies.ESTAFETA))
             track = new Estafeta(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.REDPACK))
+        else if(companyName.equals(Companies.REDPACK))
             track = new RedPack(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.FEDEX))
+        else if(companyName.equals(Companies.FEDEX))
             track = new FedEx(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.SENDA_EXPRESS))
+        else if(companyName.equals(Companies.SENDA_EXPRESS))
             track = new SendaExpress(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.UPS))
+        else if(companyName.equals(Companies.UPS))
             track = new UPS(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.CORREOS_CHILE))
+        else if(companyName.equals(Companies.CORREOS_CHILE))
             track = new CorreosChile(context,totalTasks,pack,callbacks);
-        else if(companyAcronymous.equals(Companies.DHL))
+        else if(companyName.equals(Companies.DHL))
             track = new DHL(context,totalTasks,pack,callbacks);
         // Every call builds a new callbacks object; MultiplePackage instances still share one
         // dialog through their static field.
