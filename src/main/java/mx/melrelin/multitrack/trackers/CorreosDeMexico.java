@@ -116,9 +116,9 @@ public class CorreosDeMexico extends Track {
      */
     private void searchInternational() {
         String startUrl = "http://globaltracktrace.ptc.post/gtt.web/";
-        String SearchUrl = "http://globaltracktrace.ptc.post/gtt.web/Search.aspx";
+        String searchUrl = "http://globaltracktrace.ptc.post/gtt.web/Search.aspx";
         try {
-            Document home = Jsoup.connect(SearchUrl)
+            Document home = Jsoup.connect(searchUrl)
                     .referrer(startUrl)
                     .userAgent("Mozilla").get();
             Element viewstate = home.getElementById("__VIEWSTATE");
@@ -126,7 +126,7 @@ public class CorreosDeMexico extends Track {
             String state = viewstate.attr("value");
             String validation = eventvalidation.attr("value");
 
-            Document concreteData = Jsoup.connect(SearchUrl)
+            Document concreteData = Jsoup.connect(searchUrl)
                     .data("scriptManager", "updatePanelMain|btnSearch")
                     .data("__LASTFOCUS", "")
                     .data("_EVENTTARGET", "")

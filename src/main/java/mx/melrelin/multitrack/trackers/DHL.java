@@ -32,9 +32,9 @@ public class DHL extends Track {
         try {
             // ignoreContentType lets Jsoup accept the JSON reply instead of rejecting a non-HTML
             // type. The body text is then parsed as JSON.
-            Document DHL = Jsoup.connect(url).ignoreContentType(true).
+            Document dhl = Jsoup.connect(url).ignoreContentType(true).
                     referrer("http://www.dhl.com").get();
-            Element jsonData = DHL.body();
+            Element jsonData = dhl.body();
             JSONArray results = new JSONObject(jsonData.text()).getJSONArray("results");
             // Only the first result is used. An empty results array throws and nothing is stored.
             JSONObject packageInfo = results.getJSONObject(0);

@@ -29,7 +29,7 @@ public class FedEx extends Track {
         try {
             // The form field "data" carries a JSON document. The tracking number is concatenated
             // into it as is, so a quote in the number would break that JSON.
-            Element FedEx = Jsoup.connect(url).ignoreContentType(true).
+            Element fedEx = Jsoup.connect(url).ignoreContentType(true).
                     referrer("https://www.fedex.com/fedextrack/html/index.html?tracknumbers=" +
                             pack.getTrackNumber())
                     .data("data", "{\"TrackPackagesRequest\":{\"appType\":\"wtrk\"," +
@@ -41,7 +41,7 @@ public class FedEx extends Track {
                     .data("locale", "es_MX")
                     .data("format", "json")
                     .data("version", "99").userAgent("Mozilla").post().body();
-            JSONObject results = new JSONObject(FedEx.text()).getJSONObject("TrackPackagesResponse");
+            JSONObject results = new JSONObject(fedEx.text()).getJSONObject("TrackPackagesResponse");
             JSONArray checkpoints = results.getJSONArray("packageList");
             // Only the first entry of packageList is read. An empty list throws and nothing is
             // stored.

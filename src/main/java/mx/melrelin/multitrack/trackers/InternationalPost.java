@@ -32,11 +32,11 @@ public class InternationalPost extends Track {
     @Override
     boolean getPackageInformation() {
         String startUrl = "http://globaltracktrace.ptc.post/gtt.web/";
-        String SearchUrl = "http://globaltracktrace.ptc.post/gtt.web/Search.aspx";
+        String searchUrl = "http://globaltracktrace.ptc.post/gtt.web/Search.aspx";
         try {
             // The search page is fetched first so its ASP.NET hidden state can be posted back with
             // the search.
-            Document home = Jsoup.connect(SearchUrl)
+            Document home = Jsoup.connect(searchUrl)
                     .referrer(startUrl)
                     .userAgent("Mozilla").get();
             Element viewstate = home.getElementById("__VIEWSTATE");
@@ -46,7 +46,7 @@ public class InternationalPost extends Track {
 
             // Posted as the update-panel postback for btnSearch. The partial-page reply is parsed
             // as HTML.
-            Document concreteData = Jsoup.connect(SearchUrl)
+            Document concreteData = Jsoup.connect(searchUrl)
                     .data("scriptManager", "updatePanelMain|btnSearch")
                     .data("__LASTFOCUS", "")
                     .data("_EVENTTARGET", "")

@@ -34,8 +34,8 @@ public class SinglePackage implements Callbacks {
         } else {
             if(newRecords){
                 // The context must be a PackageInformationActivity, or this cast throws.
-                PackageInformationActivity mainActivity = (PackageInformationActivity) context;
-                mainActivity.loadRecords();
+                PackageInformationActivity packageInformationActivity = (PackageInformationActivity) context;
+                packageInformationActivity.loadRecords();
                 Toast toast = Toast.makeText(context,  context.getString(R.string.new_records_found), Toast.LENGTH_SHORT);
                 toast.show();
             }else {
