@@ -115,7 +115,7 @@ public class MainActivity extends ListActivity {
         for (Company company : companies) {
             names.add(company.getName());
         }
-        final Spinner company = (Spinner) form.findViewById(R.id.company);
+        final Spinner company = form.findViewById(R.id.company);
         company.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, names));
         new AlertDialog.Builder(this)
                 .setTitle(R.string.add_package)

@@ -89,7 +89,7 @@ public class MainActivityTest extends AppTestCase {
     private static void add(MainActivity activity, String carrier, String name, String number) {
         shadowOf(activity).clickMenuItem(MainActivity.MENU_ADD);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Spinner company = (Spinner) dialog.findViewById(R.id.company);
+        Spinner company = dialog.findViewById(R.id.company);
         assertEquals(8, company.getCount());
         for (int i = 0; i < company.getCount(); i++) {
             if (carrier.equals(company.getItemAtPosition(i))) {

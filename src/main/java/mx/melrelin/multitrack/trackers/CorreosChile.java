@@ -48,9 +48,7 @@ public class CorreosChile extends Track {
                     // throws, and the outer catch ends the whole scan.
                     String[] data = new String[3];
                     for (Element td : tds) {
-                        String text = td.text();
-                        text = HtmlEscape.unescapeHtml(text);
-                        data[i++] = text;
+                        data[i++] = HtmlEscape.unescapeHtml(td.text());
                     }
                     // Rows without td cells leave data[0] null and are skipped.
                     if (data[0] != null) {

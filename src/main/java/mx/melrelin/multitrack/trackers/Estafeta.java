@@ -62,9 +62,7 @@ public class Estafeta extends Track {
                     // Up to three cells per row: date-time, event and state.
                     String[] data = new String[3];
                     for (Element td : tds) {
-                        String text = td.text();
-                        text = HtmlEscape.unescapeHtml(text);
-                        data[i++] = text;
+                        data[i++] = HtmlEscape.unescapeHtml(td.text());
                     }
                     // The header row's first cell is literally "Fecha - Hora".
                     if (!data[0].equals("Fecha - Hora")) {
